@@ -1,0 +1,10 @@
+package com.vellalia.sdk.abroad.purchase.callback;
+
+/**
+ * 本地订单验单回调
+ */
+
+public interface LeyoVerifyLocalOrdersCallback {
+
+    void onFinish();
+}
