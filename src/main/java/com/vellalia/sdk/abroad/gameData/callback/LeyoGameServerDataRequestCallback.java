@@ -1,0 +1,7 @@
+package com.vellalia.sdk.abroad.gameData.callback;
+
+public interface LeyoGameServerDataRequestCallback {
+    void onSuccess(String data);
+
+    void onFailed(String error);
+}

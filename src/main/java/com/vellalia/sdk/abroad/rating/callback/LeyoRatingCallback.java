@@ -1,0 +1,5 @@
+package com.vellalia.sdk.abroad.rating.callback;
+
+public interface LeyoRatingCallback {
+    void onRatingResult(float rating);
+}

@@ -1,0 +1,25 @@
+package com.vellalia.sdk.abroad.utils;
+
+import android.content.Context;
+
+/**
+ * Looks resources up by name in the app's package, so the SDK needs no R class of its own.
+ */
+public class ResourceUtil {
+
+    public static int getId(Context context, String name) {
+        return getIdentifier(context, name, "id");
+    }
+
+    public static int getLayoutId(Context context, String name) {
+        return getIdentifier(context, name, "layout");
+    }
+
+    public static int getStyleId(Context context, String name) {
+        return getIdentifier(context, name, "style");
+    }
+
+    private static int getIdentifier(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
