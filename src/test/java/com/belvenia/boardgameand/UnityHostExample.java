@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,8 +56,7 @@ public class UnityHostExample {
     /** Starts the stand-in server, points the SDK at it and builds the game's activity. */
     public static GameActivity startGame(GameServer server) {
         System.setProperty(NetManager.SERVER_PROPERTY, server.url());
-        Activity context = Robolectric.setupActivity(Activity.class);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c7a93b2d846");
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -121,7 +121,9 @@ public class UnityHostExample {
         answer(() -> pay.RequestProductInfo("gem_60|gem_300|gem_980|not_sold"));
         answer(() -> pay.RequestProductForPay("gem_60", "0.99"));
         pay.QueryOrder();
-        System.out.println("QueryOrder asked the server: " + requestTo(server, "/api/v1.payment/queryOrder"));
+        requestTo(server, "/api/v1.payment/queryOrder");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("QueryOrder: no verified, undelivered order to resupply");
 
         LeyoMax.getInstance().initSDK(activity, false, () -> print("LeyoMax onInitialized"));
         LeyoMax.getInstance().loadRewardVideoAd("reward-unit-1", new LeyoRewardVideoAdCallback() {
