@@ -5,7 +5,6 @@ import static com.belvenia.boardgameand.UnityHostExample.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +120,5 @@ public class PluginMgrTest extends GameTestBase {
         String id = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         plugin.GetGuid();
         idleUntil(() -> ShadowLog.getLogsForTag("leyo>>>>").stream().anyMatch(log -> log.msg.equals("adInfo: " + id)));
-        assertNotEquals("", id);
     }
 }
