@@ -18,6 +18,8 @@ import com.vellalia.sdk.abroad.utils.SPUtil;
 
 import gameserver.GameServer;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,9 +100,8 @@ public class PayMgrTest extends GameTestBase {
         GameServer elsewhere = GameServer.start();
         String[] failed = answer(() -> {
             pay.RequestProductForPay("gem_980", "9.99");
-            long end = System.currentTimeMillis() + 10000;
-            while (System.currentTimeMillis() < end && server.requests.stream().noneMatch(r -> r.startsWith("/api/v1.payment/createOrder"))) {
-                Thread.yield();
+            for (int i = 0; i < 5000 && server.requests.stream().noneMatch(r -> r.startsWith("/api/v1.payment/createOrder")); i++) {
+                LockSupport.parkNanos(2_000_000);
             }
             // The order is created; its verification goes to a server that knows neither user nor order.
             System.setProperty(NetManager.SERVER_PROPERTY, elsewhere.url());

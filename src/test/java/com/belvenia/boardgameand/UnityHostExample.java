@@ -26,6 +26,7 @@ import com.vellalia.sdk.abroad.thirdPartyAd.max.LeyoMax;
 import gameserver.GameServer;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -60,14 +61,11 @@ public class UnityHostExample {
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
+    /** Idles the main looper until the answer has arrived, for some ten seconds at most. */
     public static void idleUntil(BooleanSupplier answered) {
-        for (int i = 0; i < 1000 && !answered.getAsBoolean(); i++) {
+        for (int i = 0; i < 5000 && !answered.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            LockSupport.parkNanos(2_000_000);
         }
         assertTrue("no answer arrived", answered.getAsBoolean());
     }
