@@ -115,6 +115,10 @@ public class PayMgrTest extends GameTestBase {
         assertArrayEquals(new String[]{"GameEntry", "SupplementCallBack", "gem_980|" + orderId}, answer(pay::QueryOrder));
         assertEquals(0, savedOrders());
         assertSent(server, "/api/v1.payment/cost", orderId);
+        LeyoGameServerPurchase.getInstance().saveOrders(activity, "gem_60", "order-404", "{}", "sign");
+        pay.QueryOrder();
+        idleUntil(() -> server.requests.stream().filter(r -> r.startsWith("/api/v1.payment/queryOrder ")).count() == 2);
+        assertEquals("an order the server did not verify stays saved", 1, savedOrders());
     }
 
     @Test

@@ -14,7 +14,11 @@ import android.os.Looper;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
+import com.vellalia.sdk.abroad.http.NetManager;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,11 +50,21 @@ public class PluginMgrTest extends GameTestBase {
     }
 
     @Test
-    public void touristLoginKeepsTheDevicesUserAndUnknownTypesFallBackToTourist() {
+    public void touristLoginKeepsTheDevicesUserAndUnknownTypesFallBackToTourist() throws Exception {
         String userId = login();
         assertEquals("100001", userId);
         assertTrue(plugin.IsLoginSuccess);
         assertArrayEquals(unity("LoginCallBack", userId), answer(() -> plugin.Login(9)));
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty(NetManager.SERVER_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        assertArrayEquals("a reply that is not JSON fails the login", unity("LoginCallBack", ""), answer(() -> plugin.Login(1)));
+        busy.stop(0);
     }
 
     private String[] finishFacebookLogin(int resultCode, Intent result) {

@@ -28,7 +28,7 @@ public class LeyoGameSDK {
     public static LeyoGameSDK getInstance() {
         if (instance == null) {
             synchronized (LeyoGameSDK.class) {
-                instance = new LeyoGameSDK();
+                if (instance == null) instance = new LeyoGameSDK();
             }
         }
         return instance;

@@ -29,7 +29,7 @@ public class LeyoAppsFlyer {
     public static LeyoAppsFlyer getInstance() {
         if (instance == null) {
             synchronized (LeyoAppsFlyer.class) {
-                instance = new LeyoAppsFlyer();
+                if (instance == null) instance = new LeyoAppsFlyer();
             }
         }
         return instance;

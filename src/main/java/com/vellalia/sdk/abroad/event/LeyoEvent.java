@@ -20,7 +20,7 @@ public class LeyoEvent {
     public static LeyoEvent getInstance() {
         if (instance == null) {
             synchronized (LeyoEvent.class) {
-                instance = new LeyoEvent();
+                if (instance == null) instance = new LeyoEvent();
             }
         }
         return instance;

@@ -20,7 +20,7 @@ public class LeyoGameServerData {
     public static LeyoGameServerData getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerData.class) {
-                instance = new LeyoGameServerData();
+                if (instance == null) instance = new LeyoGameServerData();
             }
         }
         return instance;

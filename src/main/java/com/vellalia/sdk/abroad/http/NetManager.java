@@ -32,7 +32,7 @@ public class NetManager {
     public static NetManager getInstance(Context context) {
         if (instance == null) {
             synchronized (NetManager.class) {
-                instance = new NetManager();
+                if (instance == null) instance = new NetManager();
             }
         }
         return instance;

@@ -22,7 +22,7 @@ public class LeyoFacebookLogin {
     public static LeyoFacebookLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoFacebookLogin.class) {
-                instance = new LeyoFacebookLogin();
+                if (instance == null) instance = new LeyoFacebookLogin();
             }
         }
         return instance;

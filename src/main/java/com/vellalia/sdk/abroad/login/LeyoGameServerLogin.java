@@ -42,7 +42,7 @@ public class LeyoGameServerLogin {
     public static LeyoGameServerLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerLogin.class) {
-                instance = new LeyoGameServerLogin();
+                if (instance == null) instance = new LeyoGameServerLogin();
             }
         }
         return instance;
@@ -91,6 +91,7 @@ public class LeyoGameServerLogin {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LeyoLogUtil.logE("LeyoGameServerLogin login Exception:\n" + e.getMessage());
+                                if (callback != null) callback.onLoginFailed(e.getMessage());
                             }
                         }
 

@@ -15,7 +15,7 @@ public class LeyoLogin {
     public static LeyoLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoLogin.class) {
-                instance = new LeyoLogin();
+                if (instance == null) instance = new LeyoLogin();
             }
         }
         return instance;

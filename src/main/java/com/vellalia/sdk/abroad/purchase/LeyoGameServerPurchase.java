@@ -42,7 +42,7 @@ public class LeyoGameServerPurchase {
     public static LeyoGameServerPurchase getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerPurchase.class) {
-                instance = new LeyoGameServerPurchase();
+                if (instance == null) instance = new LeyoGameServerPurchase();
             }
         }
         return instance;
@@ -87,6 +87,9 @@ public class LeyoGameServerPurchase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
 
@@ -124,9 +127,7 @@ public class LeyoGameServerPurchase {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
-                    // Read before the status is checked, so a reply without "message" goes to the
-                    // catch block and reports failure even with status 200.
-                    String message = jsonObject.getString("message");
+                    String message = jsonObject.optString("message");
                     if (status == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         int state = data.getInt("state");
@@ -188,8 +189,10 @@ public class LeyoGameServerPurchase {
                     int status = jsonObject.getInt("status");
                     if (status == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        String localOrderId = data.getString("order_id");
-                        removeOrders(activity, localOrderId);
+                        if (data.getInt("state") == 1) {
+                            String localOrderId = data.getString("order_id");
+                            removeOrders(activity, localOrderId);
+                        }
                     }
                     if (callback != null) {
                         callback.onFinish();

@@ -32,7 +32,7 @@ public class LeyoPurchase {
     public static LeyoPurchase getInstance() {
         if (instance == null) {
             synchronized (LeyoPurchase.class) {
-                instance = new LeyoPurchase();
+                if (instance == null) instance = new LeyoPurchase();
             }
         }
         return instance;

@@ -35,7 +35,7 @@ public class RatingView {
     public static RatingView getInstance() {
         if (instance == null) {
             synchronized (LeyoRating.class) {
-                instance = new RatingView();
+                if (instance == null) instance = new RatingView();
             }
         }
         return instance;

@@ -17,7 +17,7 @@ public class LeyoGameServerRedeemCode {
     public static LeyoGameServerRedeemCode getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerRedeemCode.class) {
-                instance = new LeyoGameServerRedeemCode();
+                if (instance == null) instance = new LeyoGameServerRedeemCode();
             }
         }
         return instance;

@@ -32,7 +32,7 @@ public class LeyoMax {
     public static LeyoMax getInstance(){
         if (instance == null) {
             synchronized (LeyoMax.class) {
-                instance = new LeyoMax();
+                if (instance == null) instance = new LeyoMax();
             }
         }
         return instance;
