@@ -30,7 +30,7 @@ public class RatingView {
     private RatingParam mRatingParam;
     private LeyoRatingCallback mLeyoRatingCallback;
     private LeyoGooglePlayReviewListener mLeyoGooglePlayReviewListener;
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mDialog = null;
 
     public static RatingView getInstance() {
         if (instance == null) {
@@ -59,13 +59,13 @@ public class RatingView {
 
             launchGooglePlay(activity);
         } else {
-            ZfDialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleId(activity, "protocolDialog")).create();
-            ZfDialog.show();
-            ZfDialog.getWindow().setGravity(Gravity.CENTER);
-            ZfDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ZfDialog.getWindow().setContentView(ResourceUtil.getLayoutId(activity, "leyo_rating_view"));
-            ZfDialog.setCanceledOnTouchOutside(false);
-            ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            mDialog = new AlertDialog.Builder(activity, ResourceUtil.getStyleId(activity, "protocolDialog")).create();
+            mDialog.show();
+            mDialog.getWindow().setGravity(Gravity.CENTER);
+            mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            mDialog.getWindow().setContentView(ResourceUtil.getLayoutId(activity, "leyo_rating_view"));
+            mDialog.setCanceledOnTouchOutside(false);
+            mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -74,37 +74,37 @@ public class RatingView {
                     return false;
                 }
             });
-            RelativeLayout dialogView = ZfDialog.findViewById(ResourceUtil.getId(activity, "rl_rating_view_conten"));
+            RelativeLayout dialogView = mDialog.findViewById(ResourceUtil.getId(activity, "rl_rating_view_conten"));
             DisplayMetrics dm = activity.getApplicationContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
 
-            RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) dialogView.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dialogView.getLayoutParams();
 
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {// 竖屏
-                linearParams.width = screenWidth - DensityUtil.dip2px(activity, 30f);
-                linearParams.height = screenHeight / 3;
+                layoutParams.width = screenWidth - DensityUtil.dip2px(activity, 30f);
+                layoutParams.height = screenHeight / 3;
             } else {// 横屏
-                linearParams.width = screenWidth / 2;
-                linearParams.height = screenHeight - DensityUtil.dip2px(activity, 100f);
+                layoutParams.width = screenWidth / 2;
+                layoutParams.height = screenHeight - DensityUtil.dip2px(activity, 100f);
             }
-            dialogView.setLayoutParams(linearParams);
+            dialogView.setLayoutParams(layoutParams);
 
-            TextView title = ZfDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_title"));
+            TextView title = mDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_title"));
             title.setText(mRatingParam.mTitle);
 
-            TextView des = ZfDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_des"));
+            TextView des = mDialog.findViewById(ResourceUtil.getId(activity, "tv_rating_des"));
             des.setText(mRatingParam.mMessage);
 
-            AndRatingBar ratingBar = ZfDialog.findViewById(ResourceUtil.getId(activity, "custom_rating_bar"));
+            AndRatingBar ratingBar = mDialog.findViewById(ResourceUtil.getId(activity, "custom_rating_bar"));
             ratingBar.setOnRatingChangeListener(new AndRatingBar.OnRatingChangeListener() {
                 @Override
                 public void onRatingChanged(AndRatingBar ratingBar, float rating, boolean fromUser) {
                     LeyoLogUtil.logI("rating num: " + rating);
                     if (mLeyoRatingCallback != null)
                         mLeyoRatingCallback.onRatingResult(rating);
-                    ZfDialog.dismiss();
-                    ZfDialog = null;
+                    mDialog.dismiss();
+                    mDialog = null;
                     if (rating >= 4) {
                         launchGooglePlay(activity);
                     }
@@ -131,12 +131,12 @@ public class RatingView {
                         // We can get the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
                         Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-                        flow.addOnCompleteListener(task1 -> {
+                        flow.addOnCompleteListener(flowTask -> {
                             // The flow has finished. The API does not indicate whether the user
                             // reviewed or not, or even whether the review dialog was shown. Thus, no
                             // matter the result, we continue our app flow.
-                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + task1.isSuccessful());
-                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + task1.isComplete());
+                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isSuccessful: " + flowTask.isSuccessful());
+                            LeyoLogUtil.logI("------->>>>>>>>review launchReviewFlow Complete...........isComplete: " + flowTask.isComplete());
                             if (mLeyoGooglePlayReviewListener != null)
                                 mLeyoGooglePlayReviewListener.OnCompleteListener();
                         });
