@@ -74,9 +74,9 @@ public class PayMgr {
                             }
                         }
                         if (index != -1) {
-                            String currencyCarrier = price.substring(0, index);//货币符号
-                            String currencyCode = price.substring(index);//货币数值
-                            commonStringBuilder.append(currencyCarrier).append(";").append(currencyCode).append("|");
+                            String currencySymbol = price.substring(0, index);//货币符号
+                            String amount = price.substring(index);//货币数值
+                            commonStringBuilder.append(currencySymbol).append(";").append(amount).append("|");
                         } else {
                             break;
                         }
