@@ -1,6 +1,7 @@
 package com.belvenia.boardgameand;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -211,8 +212,8 @@ public class PluginMgr {
 
     //将openId保存到本地 跟随userId一起保存
     public void SaveKeyChainValue(String openId, String userId) {
-        // Mode 0 is private to this app. The file name matches the one read in GetKeyChainValue.
-        SharedPreferences sp = mActivity.getSharedPreferences("openId", 0);
+        // The file name matches the one read in GetKeyChainValue.
+        SharedPreferences sp = mActivity.getSharedPreferences("openId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("openId", openId);
         editor.putString("userId", userId);
@@ -223,7 +224,7 @@ public class PluginMgr {
 
     //从本地获取openId 跟随userId一起返回到unity
     public String GetKeyChainValue() {
-        SharedPreferences sp = mActivity.getSharedPreferences("openId", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("openId", Context.MODE_PRIVATE);
         // Missing keys default to "", so with nothing saved the result is just "|".
         String openId = sp.getString("openId", "");
         String userId = sp.getString("userId", "");
