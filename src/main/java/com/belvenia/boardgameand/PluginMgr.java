@@ -17,6 +17,7 @@ import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataDeleteCallbac
 import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataRequestCallback;
 import com.vellalia.sdk.abroad.gameData.callback.LeyoGameServerDataUploadCallback;
 import com.vellalia.sdk.abroad.login.LeyoLogin;
+import com.vellalia.sdk.abroad.login.LeyoLoginType;
 import com.vellalia.sdk.abroad.login.bean.LeyoLoginResult;
 import com.vellalia.sdk.abroad.login.callback.LeyoLoginCallback;
 import com.vellalia.sdk.abroad.redeemCode.LeyoGameServerRedeemCode;
@@ -86,12 +87,12 @@ public class PluginMgr {
         if (isInitSuccess) {
             int playType;
             // Types 1 and 2 are passed through unchanged. Any other value falls back to 1.
-            if (loginType == 1) {
-                playType = 1;
-            } else if (loginType == 2) {
-                playType = 2;
+            if (loginType == LeyoLoginType.Tourist) {
+                playType = LeyoLoginType.Tourist;
+            } else if (loginType == LeyoLoginType.Facebook) {
+                playType = LeyoLoginType.Facebook;
             } else {
-                playType = 1;
+                playType = LeyoLoginType.Tourist;
             }
             LeyoLogin.getInstance().login(mActivity, playType, new LeyoLoginCallback() {
                 @Override
