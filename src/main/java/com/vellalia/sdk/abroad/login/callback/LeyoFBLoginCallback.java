@@ -1,9 +1,9 @@
 package com.vellalia.sdk.abroad.login.callback;
 
 /**
- * Receives either the access token or an error message from the login.
+ * Receives either the Facebook user id or an error message from the login.
  */
 public interface LeyoFBLoginCallback {
-    void onLoginSuccess(String accessToken);
+    void onLoginSuccess(String userId);
     void onLoginFailed(String errorMsg);
 }
