@@ -131,7 +131,7 @@ public class LeyoMax {
         }
 
         @Override
-        public void onAdLoaded(MaxAd adf) {
+        public void onAdLoaded(MaxAd ad) {
             LeyoLogUtil.logI("LeyoMax rewardVideo: onAdLoaded");
             if (mRewardVideoAdCallback!= null){
                 mRewardVideoAdCallback.onRewardVideoAdLoaded();
