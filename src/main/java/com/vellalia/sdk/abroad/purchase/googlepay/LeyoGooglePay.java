@@ -245,7 +245,7 @@ public class LeyoGooglePay {
 
         LeyoLogUtil.logI("pullProductInfoList start: " + productList);
 
-        if (m_IsClientConnected != true) {
+        if (!m_IsClientConnected) {
             LeyoLogUtil.logE("\u5ba2\u6237\u7aef\u8fd8\u672a\u4e0egoogle\u5546\u5e97\u5efa\u7acb\u597d\u8fde\u63a5");
             return;
         }
