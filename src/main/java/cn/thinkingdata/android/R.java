@@ -9,20 +9,12 @@ public final class R {
         private id() {
         }
 
-        public static final int thinking_analytics_tag_view_fragment_name;
-        public static final int thinking_analytics_tag_view_id;
-        public static final int thinking_analytics_tag_view_ignored;
-        public static final int thinking_analytics_tag_view_onclick_timestamp;
-        public static final int thinking_analytics_tag_view_properties;
+        public static final int thinking_analytics_tag_view_fragment_name = 2131362293;
+        public static final int thinking_analytics_tag_view_id = 2131362294;
+        public static final int thinking_analytics_tag_view_ignored = 2131362295;
+        public static final int thinking_analytics_tag_view_onclick_timestamp = 2131362296;
+        public static final int thinking_analytics_tag_view_properties = 2131362297;
         public static final int thinking_analytics_tag_view_value = 2131362298;
-
-        static {
-            thinking_analytics_tag_view_fragment_name = 2131362293;
-            thinking_analytics_tag_view_id = 2131362294;
-            thinking_analytics_tag_view_ignored = 2131362295;
-            thinking_analytics_tag_view_onclick_timestamp = 2131362296;
-            thinking_analytics_tag_view_properties = 2131362297;
-        }
 
     }
 
