@@ -235,10 +235,10 @@ public class PluginMgr {
     public void GetGuid() {
         // getAdvertisingIdInfo blocks and may not run on the main thread, so it runs on its own
         // thread. The id is only logged and never sent to Unity.
-        new Thread(new Runner()).start();
+        new Thread(new AdvertisingIdReader()).start();
     }
 
-    private class Runner implements Runnable {
+    private class AdvertisingIdReader implements Runnable {
         @Override
         public void run() {
             AdvertisingIdClient.Info adInfo;
