@@ -49,8 +49,7 @@ public class PayMgr {
     public void RequestProductInfo(String productIDs) {
         // split takes a regex, so the pipe is escaped. An unescaped "|" matches the empty string
         // and would split the list into single characters.
-        String[] split = productIDs.split("\\|");
-        List<String> list = Arrays.asList(split);
+        List<String> list = Arrays.asList(productIDs.split("\\|"));
         LeyoPurchase.getInstance().pullProductInfoList(list, new LeyoGooglePayProductListCallback() {
 
             @Override
