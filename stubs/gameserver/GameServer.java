@@ -12,14 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the game's server (not available here): a plain HTTP server on 127.0.0.1 that
@@ -33,7 +32,7 @@ public class GameServer {
     private static final String VERIFIED = "verified";
     private static final String DELIVERED = "delivered";
 
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final JSONObject configs;
     private final JSONObject redeemCodes;
